@@ -1,0 +1,6 @@
+// Stand-in for WeChat's SDK and app (not Tencent's code): see WXAPIFactory.
+package com.tencent.mm.sdk.openapi;
+
+public class WXWebpageObject {
+	public String webpageUrl;
+}
