@@ -60,7 +60,9 @@ public class WebActivity extends Activity {
 				boolean ret = true;
 				if (ret) {
 					view.loadUrl(url);
-					setShareBtnVisible();
+					if (!isShareBtnVisible) {
+						setShareBtnVisible();
+					}
 				} else {
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -182,9 +184,10 @@ public class WebActivity extends Activity {
     		//点击的是回退键
     		if (broswer.canGoBack()) {
     			//在回退网页,不退出程序
-    			setShareBtnVisible();
-    			// The toggle runs before going back, pairing with the toggle made when the link
-    			// was followed, so the buttons flip on every navigation step.
+    			// Only going back to the first page hides the buttons that the first link showed.
+    			if (broswer.copyBackForwardList().getCurrentIndex() == 1) {
+    				setShareBtnVisible();
+    			}
     			broswer.goBack(); //goBack()表示返回webView的上一页面
     		}else{
     			Date theTime = new Date();
@@ -252,7 +255,9 @@ public class WebActivity extends Activity {
     	@Override
     	public void onClick(View v) {
     		if (broswer.canGoBack()) {
-    			setShareBtnVisible();
+    			if (broswer.copyBackForwardList().getCurrentIndex() == 1) {
+    				setShareBtnVisible();
+    			}
     			broswer.goBack();
     		}
     	}

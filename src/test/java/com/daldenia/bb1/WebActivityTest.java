@@ -35,6 +35,7 @@ public class WebActivityTest {
 		activity = (WebActivity) Launch.start();
 		web = activity.findViewById(R.id.webwin);
 		shadowWeb = shadowOf(web);
+		shadowWeb.pushEntryToHistory(INDEX);
 	}
 
 	void assertButtons(int visibility) {
@@ -43,11 +44,10 @@ public class WebActivityTest {
 		}
 	}
 
-	/** Follows the page's link; the shadow WebView keeps no history of its own. */
-	void followLink() {
-		assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, PAGE2));
-		shadowWeb.pushEntryToHistory(INDEX);
-		shadowWeb.pushEntryToHistory(PAGE2);
+	/** Follows a link; the shadow WebView keeps no history of its own. */
+	void followLink(String url) {
+		assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, url));
+		shadowWeb.pushEntryToHistory(url);
 	}
 
 	void pressBack(int repeat) {
@@ -71,13 +71,13 @@ public class WebActivityTest {
 	}
 
 	@Test
-	public void linkLoadsInPlaceAndTogglesButtons() {
-		followLink();
+	public void linkLoadsInPlaceAndShowsButtons() {
+		followLink(PAGE2);
 		assertEquals(PAGE2, shadowWeb.getLastLoadedUrl());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertButtons(View.VISIBLE);
-		shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, INDEX);
-		assertButtons(View.GONE);
+		followLink(INDEX);
+		assertButtons(View.VISIBLE);
 	}
 
 	@Test
@@ -85,17 +85,23 @@ public class WebActivityTest {
 		View back = activity.findViewById(R.id.backBtn);
 		back.performClick();
 		assertEquals(0, shadowWeb.getGoBackInvocations());
-		followLink();
+		followLink(PAGE2);
+		followLink(INDEX);
 		back.performClick();
-		assertEquals(1, shadowWeb.getGoBackInvocations());
+		assertButtons(View.VISIBLE);
+		back.performClick();
+		assertEquals(2, shadowWeb.getGoBackInvocations());
 		assertButtons(View.GONE);
 	}
 
 	@Test
 	public void backKeyWithHistoryGoesBack() {
-		followLink();
+		followLink(PAGE2);
+		followLink(INDEX);
 		pressBack(0);
-		assertEquals(1, shadowWeb.getGoBackInvocations());
+		assertButtons(View.VISIBLE);
+		pressBack(0);
+		assertEquals(2, shadowWeb.getGoBackInvocations());
 		assertButtons(View.GONE);
 		assertFalse(activity.isFinishing());
 	}
