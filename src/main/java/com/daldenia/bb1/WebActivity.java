@@ -12,10 +12,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.DownloadListener;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -36,8 +34,7 @@ public class WebActivity extends Activity {
 	boolean isShareBtnVisible=false;
 	
 	private String getWebLink(){
-		String webUrl = "file:///android_asset/index.html";
-		return webUrl;
+		return "file:///android_asset/index.html";
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
@@ -46,13 +43,11 @@ public class WebActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
 		
-		broswer = (WebView) this.findViewById(R.id.webwin);
+		broswer = this.findViewById(R.id.webwin);
 		
-		String webUrl=getWebLink();
-		broswer.loadUrl(webUrl);
+		broswer.loadUrl(getWebLink());
 		
-		WebSettings webSetting = broswer.getSettings();
-		webSetting.setJavaScriptEnabled(true);
+		broswer.getSettings().setJavaScriptEnabled(true);
 		
 		broswer.setWebViewClient(new WebViewClient() {
 			@Override
@@ -76,8 +71,7 @@ public class WebActivity extends Activity {
 				super.onPageFinished(view, url);
 				// The progress bar is hidden after every finished page, and nothing in this class
 				// shows it again.
-				ProgressBar progressBar = (ProgressBar) findViewById(R.id.articalProgressBar);
-				progressBar.setVisibility(View.GONE);
+				findViewById(R.id.articalProgressBar).setVisibility(View.GONE);
 			}
 		});
 		//针对文件下载
@@ -205,8 +199,7 @@ public class WebActivity extends Activity {
 						timeFlag = theTime;
 					} else {
 						//2秒内再次点击,退出应用
-						ret = super.onKeyDown(keyCode, event);
-						return ret;
+						return super.onKeyDown(keyCode, event);
 					}
 				}
 
