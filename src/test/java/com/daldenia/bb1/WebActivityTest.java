@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -144,12 +146,12 @@ public class WebActivityTest {
 
 	@Test
 	public void momentsButtonSharesToTimeline() {
-		assertEquals(1, share(R.id.wechat1));
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, share(R.id.wechat1));
 	}
 
 	@Test
 	public void friendButtonSharesToSession() {
-		assertEquals(0, share(R.id.wechat2));
+		assertEquals(SendMessageToWX.Req.WXSceneSession, share(R.id.wechat2));
 	}
 
 	@Test
